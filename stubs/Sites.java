@@ -185,8 +185,8 @@ public class Sites {
 				+ "<div><a href=\"/en/my-sprint.html\">My Sprint</a></div><div><a href=\"/en/my-sprint/orders/om-dashboard.html\">Orders</a></div><div></div>"
 				+ "<div><div></div><div><div><div><a href=\"#login\"><p>Sign in</p></a></div>"
 				+ "<div><a href=\"/logout\"><p>Sign out</p></a></div></div></div></div></div></div></div></header>"
-				+ "<form id=\"login\"" + formClass + " method=\"post\" action=\"/login\"><input id=\"loginHeaderUsername\" name=\"username\">"
-				+ "<input id=\"loginHeaderPassword\" name=\"password\" type=\"password\"><button id=\"loginHeaderButton\">Sign in</button></form>"
+				+ "<form id=\"login\"" + formClass + " method=\"post\" action=\"/login\"><input id=\"loginHeaderUsername\" name=\"username\" placeholder=\"Username\">"
+				+ "<input id=\"loginHeaderPassword\" name=\"password\" type=\"password\" placeholder=\"Password\"><button id=\"loginHeaderButton\">Sign in</button></form>"
 				+ "</div>" + content);
 	}
 
