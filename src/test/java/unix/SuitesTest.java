@@ -24,23 +24,23 @@ public class SuitesTest {
 		return results;
 	}
 
-	static List<String> methods(String log) throws IOException {
-		return Files.readAllLines(Paths.get(log)).stream().map(line -> line.split("\t")[0]).collect(Collectors.toList());
+	static List<String> methods(List<String> lines) {
+		return lines.stream().map(line -> line.split("\t")[0]).collect(Collectors.toList());
 	}
 
 	@Test
 	public void inboundRoamingSuitePassesAndLogsEachPage() throws IOException {
 		Assert.assertEquals(run("3OL/testng.xml").getPassedTests().size(), 3);
-		Assert.assertEquals(methods("3OL_links_visited"),
-				List.of("checkLogin", "checkLogin", "checkLogin", "checkDoc", "checkDoc", "checkLogout"));
 		List<String> lines = Files.readAllLines(Paths.get("3OL_links_visited"));
+		Assert.assertEquals(methods(lines),
+				List.of("checkLogin", "checkLogin", "checkLogin", "checkDoc", "checkDoc", "checkLogout"));
 		Assert.assertTrue(lines.get(5).endsWith("\thttp://id.sprint.com/entrycheck3/loggedout.html"));
 	}
 
 	@Test
 	public void uhsSuitePassesAndLogsEachPage() throws IOException {
 		Assert.assertEquals(run("UHS/testng.xml").getPassedTests().size(), 3);
-		Assert.assertEquals(methods("UHS_links_visited"), List.of("checkLogin", "checkLogin", "checkLogout",
+		Assert.assertEquals(methods(Files.readAllLines(Paths.get("UHS_links_visited"))), List.of("checkLogin", "checkLogin", "checkLogout",
 				"checkURL", "checkURL", "checkURL", "checkURL", "checkURL"));
 	}
 }
