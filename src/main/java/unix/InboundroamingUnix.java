@@ -72,7 +72,8 @@ public class InboundroamingUnix {
 	@AfterSuite(alwaysRun=true)
 	public void tearDown() {
 		// alwaysRun makes the browser quit even when setup or a test fails.
-		driver.quit();
+		if (driver != null) driver.quit();
+		if (links_visited != null) links_visited.close();
 	}
 	
 	@Test

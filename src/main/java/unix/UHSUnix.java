@@ -68,7 +68,8 @@ public class UHSUnix {
 	@AfterSuite(alwaysRun=true)
 	public void tearDown() {
 		// Runs even after failures, so the headless browser process always ends.
-		driver.quit();
+		if (driver != null) driver.quit();
+		if (links_visited != null) links_visited.close();
 	}
 	
 	@Test
@@ -140,9 +141,8 @@ public class UHSUnix {
 		driver.findElement(By.xpath("/html/body/div[1]/header/div[2]/div/div/div[6]/div[2]/div/div[2]/a/p")).click();
 		
 		String expectedUrl="https://www.sprint.com/";
-		// Any URL that contains the site root satisfies this wait, so it can return before the
-		// logout redirect has finished.
-		wait.until(ExpectedConditions.urlContains("https://www.sprint.com/"));
+		// Waits for the logout redirect to land on the site root itself.
+		wait.until(ExpectedConditions.urlToBe(expectedUrl));
 		
 		String actualUrl=driver.getCurrentUrl();
 		String actualTitle=driver.getTitle();
